@@ -17,13 +17,13 @@ import java.util.List;
 
 /**
  * WebView client that shows a YouTube embed inside the game's view container. All WebView access
- * is posted to Advertising.handler, and a finished player page is reported through the native
+ * is posted to MortarApplication.handler, and a finished player page is reported through the native
  * FinishedLoading.
  */
 class YoutubeEmbedded extends WebViewClient {
     long mNativePtr;
 
-    // Accessed from runnables posted to Advertising.handler
+    // Accessed from runnables posted to MortarApplication.handler
     WebView mWebView;
     boolean mIsAdded = false;
 
@@ -34,7 +34,7 @@ class YoutubeEmbedded extends WebViewClient {
 	 */
 	public YoutubeEmbedded()
 	{
-		Advertising.handler.post(new Runnable() {
+		MortarApplication.handler.post(new Runnable() {
 			@Override
 			public void run() {
                 try
@@ -67,7 +67,7 @@ class YoutubeEmbedded extends WebViewClient {
 	 * After this runs, mWebView is null, and any call posted later that touches it will throw.
 	 */
 	public void Destroy() {
-        Advertising.handler.post(new Runnable() {
+        MortarApplication.handler.post(new Runnable() {
             @Override
             public void run() {
                 // Ensure we are not added to any view
@@ -135,7 +135,7 @@ class YoutubeEmbedded extends WebViewClient {
 	 * run, and every later call, only updates the layout to the exact size and position.
 	 */
 	public void SetRenderPos(final int a_X, final int a_Y, final int a_W, final int a_H) {
-		Advertising.handler.post(new Runnable() {
+		MortarApplication.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				FrameLayout viewContainer = MortarGameActivity.sActivity.mViewContainer;
@@ -177,7 +177,7 @@ class YoutubeEmbedded extends WebViewClient {
     }
 
 	public void RemoveFromView() {
-		Advertising.handler.post(new Runnable() {
+		MortarApplication.handler.post(new Runnable() {
 			@Override
 		    public void run() {
                 ImmediateRemoveFromView();
@@ -189,7 +189,7 @@ class YoutubeEmbedded extends WebViewClient {
      * Replaces the page with an empty black one so nothing keeps playing
      */
     public void ClearContents() {
-        Advertising.handler.post(new Runnable() {
+        MortarApplication.handler.post(new Runnable() {
             @Override
             public void run() {
                 // Loading a blank black page stops any video that is still playing.
@@ -200,7 +200,7 @@ class YoutubeEmbedded extends WebViewClient {
     }
 
     public void LoadMovie(final String a_UID, final String a_Username) {
-        Advertising.handler.post(new Runnable() {
+        MortarApplication.handler.post(new Runnable() {
             @Override
             public void run() {
                 // The title must stay "EmbeddedYoutubeVideo", because onPageFinished matches it to

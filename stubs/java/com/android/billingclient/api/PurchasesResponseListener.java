@@ -1,0 +1,9 @@
+// Stand-in for Play Billing (the Play Store it needs is not here): receives the owned purchases.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener
+{
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
