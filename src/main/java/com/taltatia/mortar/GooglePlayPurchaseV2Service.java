@@ -274,7 +274,7 @@ public class GooglePlayPurchaseV2Service
                                             {
                                                 // If failed to find transaction with desired sku, then still report failure
                                                 SynchronizedOnPurchaseResult( sku, null, false, false, "Item already owned but failed to find transaction token!" );
-                                                return;
+                                                continue;
                                             }
 
                                             // Pending purchases are still reported with their

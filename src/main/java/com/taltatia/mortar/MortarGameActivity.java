@@ -30,7 +30,7 @@ public class MortarGameActivity extends Activity
     FrameLayout mViewContainer;
     GLSurfaceView mGLView;
     GameRenderer mRenderer;
-    private AndroidGameControllerManager mControllerManager;
+    AndroidGameControllerManager mControllerManager;
 
     public static void RegisterMortarActivityEventListener(MortarActivityEventListener listener)
     {

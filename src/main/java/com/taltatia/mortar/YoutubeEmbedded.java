@@ -109,7 +109,7 @@ class YoutubeEmbedded extends WebViewClient {
         if (url.startsWith("vnd.youtube:")) {
             // See if there is a Activity to resolve to.
             url = RedirectTraffic.checkConnectionUri(url);
-            Intent intent = new Intent("com.taltatia.jetpackjoyride_prem.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             PackageManager mgr = MortarGameActivity.sActivity.getPackageManager();
             List<ResolveInfo> list = mgr.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list.size() == 0) {
@@ -117,7 +117,7 @@ class YoutubeEmbedded extends WebViewClient {
                 String myUri = url.replace("vnd.youtube:", "http://www.youtube.com/watch?v=");
                 myUri += "&autoplay=1&showinfo=0";
                 myUri = RedirectTraffic.checkConnectionUri(myUri);
-                Intent iVideo = new Intent("com.taltatia.jetpackjoyride_prem.intent.action.VIEW", Uri.parse(myUri));
+                Intent iVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(myUri));
                 MortarGameActivity.sActivity.startActivity(iVideo);
             }
             else {

@@ -64,6 +64,9 @@ public final class BillingClient
         }
     }
 
+    /** Test seam: the response code purchase queries answer with; OK unless a test sets another. */
+    public static volatile int testSeamQueryPurchasesResponseCode = BillingResponseCode.OK;
+
     public static Builder newBuilder(Context context)
     {
         return new Builder();
@@ -102,6 +105,11 @@ public final class BillingClient
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener)
     {
+        if (testSeamQueryPurchasesResponseCode != BillingResponseCode.OK)
+        {
+            listener.onQueryPurchasesResponse(result(testSeamQueryPurchasesResponseCode), new ArrayList<>());
+            return;
+        }
         List<Purchase> owned;
         synchronized (s_ownedPurchases)
         {

@@ -1,5 +1,6 @@
 // Stand-in for Play Services Auth (not served by Maven Central): keeps the last signed-in account
-// in memory (none until a sign-in result names one) and checks its granted scopes.
+// in memory (none until a sign-in result names one) and checks its scopes, granted or added
+// through requestExtraScopes (both are in getRequestedScopes).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ public final class GoogleSignIn
 
     public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes)
     {
-        return account != null && account.getGrantedScopes().containsAll(Arrays.asList(scopes));
+        return account != null && account.getRequestedScopes().containsAll(Arrays.asList(scopes));
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options)
