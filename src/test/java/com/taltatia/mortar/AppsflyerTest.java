@@ -3,7 +3,6 @@ package com.taltatia.mortar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -53,10 +51,8 @@ public class AppsflyerTest
 
     private static MortarGameActivity StartGame(String userId)
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE)
-                .edit().putInt("version", 2).commit();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mortar://open?campaign=spring"));
-        MortarGameActivity game = Robolectric.buildActivity(MortarGameActivity.class, intent).setup().get();
+        MortarGameActivity game = TestGame.StartGame(intent).get();
         if (userId != null)
             Initialise(userId);
         return game;

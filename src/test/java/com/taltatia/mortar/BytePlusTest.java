@@ -3,7 +3,6 @@ package com.taltatia.mortar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BytePlusTest
@@ -27,9 +25,7 @@ public class BytePlusTest
     @Test
     public void initialiseTakesTheLocaleThenUserIdEventAndPropertyReachAppLog()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE)
-                .edit().putInt("version", 2).commit();
-        Robolectric.buildActivity(MortarGameActivity.class).setup();
+        TestGame.StartGame(null);
         Locale.setDefault(Locale.CANADA_FRENCH);
 
         assertTrue(BytePlusAnalyticsService.Initialise());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
 
@@ -15,7 +14,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,11 +28,9 @@ public class ControllersTest
     }
 
     @Before
-    public void SaveConsent()
+    public void FindInputManager()
     {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE).edit().putInt("version", 2).commit();
-        mInputManager = app.getSystemService(InputManager.class);
+        mInputManager = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
     }
 
     @Test
@@ -43,7 +39,7 @@ public class ControllersTest
         Plug(11, "Pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
         Plug(12, "Keyboard", InputDevice.SOURCE_KEYBOARD);
         Plug(13, "Buttons only", InputDevice.SOURCE_GAMEPAD);
-        MortarGameActivity game = Robolectric.buildActivity(MortarGameActivity.class).setup().get();
+        MortarGameActivity game = TestGame.StartGame(null).get();
 
         assertTrue(EngineLog.Calls("onGameControllerAttach(11, Pad)").size() >= 1);
         assertEquals(0, EngineLog.Calls("onGameControllerAttach(12").size() + EngineLog.Calls("onGameControllerAttach(13").size());
@@ -65,7 +61,7 @@ public class ControllersTest
         shadowOf(adapter).setBondedDevices(Collections.singleton(samsung));
         Plug(21, "Broadcom Bluetooth HID", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
 
-        Robolectric.buildActivity(MortarGameActivity.class).setup();
+        TestGame.StartGame(null);
 
         assertTrue(EngineLog.Calls("onGameControllerAttach(21, Samsung EI-GP20)").size() >= 1);
     }

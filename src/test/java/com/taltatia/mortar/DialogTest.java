@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +28,7 @@ public class DialogTest
     @Test
     public void engineDialogShowsAndEachButtonReportsItsIndex()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE)
-                .edit().putInt("version", 2).commit();
-        MortarGameActivity game = Robolectric.buildActivity(MortarGameActivity.class).setup().get();
+        MortarGameActivity game = TestGame.StartGame(null).get();
 
         AlertDialog dialog = Show(3);
         assertTrue(dialog.isShowing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
@@ -16,12 +15,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +32,10 @@ public class GameScreenTest
         return names;
     }
 
-    @Before
-    public void SaveConsent()
-    {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE)
-                .edit().putInt("version", 2).commit();
-    }
-
     @Test
     public void rendererInitialisesTheEngineThenStepsUntilItAsksToQuit()
     {
-        MortarGameActivity game = Robolectric.buildActivity(MortarGameActivity.class).setup().get();
+        MortarGameActivity game = TestGame.StartGame(null).get();
         assertEquals(game, MortarGameActivity.sActivity);
         assertEquals(game.mViewContainer, game.mGLView.getParent());
 
@@ -72,7 +61,7 @@ public class GameScreenTest
     @Test
     public void touchKeyMotionFocusAndBackReachTheEngine()
     {
-        MortarGameActivity game = Robolectric.buildActivity(MortarGameActivity.class).setup().get();
+        MortarGameActivity game = TestGame.StartGame(null).get();
 
         game.onTouchEvent(MotionEvent.obtain(100, 200, MotionEvent.ACTION_DOWN, 12f, 34f, 0));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
@@ -104,7 +93,7 @@ public class GameScreenTest
             public void OnMortarActivityResult(Activity activity, int requestCode, int resultCode, Intent data) { events.add("result " + requestCode); }
             public void OnBackPressed() { events.add("back"); }
         });
-        ActivityController<MortarGameActivity> controller = Robolectric.buildActivity(MortarGameActivity.class).setup();
+        ActivityController<MortarGameActivity> controller = TestGame.StartGame(null);
         MortarGameActivity game = controller.get();
         game.mRenderer.onSurfaceChanged(null, 640, 480);
 

@@ -2,8 +2,6 @@ package com.taltatia.mortar;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-
 import com.helpshift.Core;
 import com.helpshift.campaigns.Campaigns;
 import com.helpshift.support.Metadata;
@@ -14,9 +12,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpshiftTest
@@ -29,9 +25,7 @@ public class HelpshiftTest
         Core.apiKey = null;
         Support.delegate = null;
         Support.metadataCallback = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE)
-                .edit().putInt("version", 2).commit();
-        game = Robolectric.buildActivity(MortarGameActivity.class).setup().get();
+        game = TestGame.StartGame(null).get();
     }
 
     @Test

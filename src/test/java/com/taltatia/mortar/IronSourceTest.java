@@ -3,7 +3,6 @@ package com.taltatia.mortar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.ironsource.mediationsdk.IronSource;
@@ -14,9 +13,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +37,7 @@ public class IronSourceTest
         IronSource.resumedCount = IronSource.pausedCount = IronSource.offerwallCredits = 0;
         IronSource.interstitialReady = false;
         IronSource.shown.clear();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE)
-                .edit().putInt("version", 2).commit();
-        game = Robolectric.buildActivity(MortarGameActivity.class).setup();
+        game = TestGame.StartGame(null);
         start = EngineLog.Lines().size();
     }
 

@@ -38,7 +38,7 @@ public class PlayServicesTest
     @Before
     public void startSignedIn()
     {
-        activity = SignInTest.StartGame();
+        activity = TestGame.StartGame(null).get();
         GooglePlaySignIn.Initialise(false, activity, activity.mViewContainer);
         GooglePlayLeaderboardsManager.Initialise();
         GooglePlaySnapshotManager.Initialise();

@@ -32,7 +32,7 @@ public class PurchasesTest
     @Before
     public void startBilling()
     {
-        SignInTest.StartGame();
+        TestGame.StartGame(null);
         BillingClient.testSeamClearOwnedPurchases();
         GooglePlayPurchaseV2Service.Initialise();
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,9 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,13 +32,6 @@ public class SignInTest
     private MortarGameActivity activity;
     private GooglePlaySignIn signIn;
 
-    static MortarGameActivity StartGame()
-    {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltatia.mortar.UserDataConsent",
-                Context.MODE_PRIVATE).edit().putInt("version", 2).commit();
-        return Robolectric.buildActivity(MortarGameActivity.class).setup().get();
-    }
-
     static Intent AccountResult(Scope... scopes)
     {
         return new Intent().putExtra(GoogleSignInApi.EXTRA_SIGN_IN_ACCOUNT,
@@ -51,7 +41,7 @@ public class SignInTest
     @Before
     public void startSignedOut()
     {
-        activity = StartGame();
+        activity = TestGame.StartGame(null).get();
         GooglePlaySignIn.Initialise(false, activity, activity.mViewContainer);
         signIn = GooglePlaySignIn.GetInstance();
         // each listener call is kept as the engine stand-in logs its native twin, e.g. OnSignOutCompleted(true)

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.widget.FrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
@@ -31,10 +29,7 @@ public class YoutubeEmbeddedTest
     @Before
     public void StartGameScreen()
     {
-        Context context = MortarApplication.getContext();
-        context.getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE)
-                .edit().putInt("version", 2).commit();
-        mContainer = Robolectric.buildActivity(MortarGameActivity.class).setup().get().mViewContainer;
+        mContainer = TestGame.StartGame(null).get().mViewContainer;
     }
 
     private static void Idle()
