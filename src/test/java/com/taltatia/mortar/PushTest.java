@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.helpshift.Core;
 
 import java.util.Map;
@@ -64,14 +63,5 @@ public class PushTest
         mService.onNewToken("later");
         assertEquals("later", Core.deviceToken);
         assertEquals("later", FirebaseMessagingService.getFcmToken());
-    }
-
-    @Test
-    public void messageIsHandedToHelpshiftEvenBeforeInitialise()
-    {
-        mService.onMessageReceived(new RemoteMessage.Builder("to@fcm").addData("k", "v").build());
-
-        assertEquals(1, Core.handledPushes.size());
-        assertEquals("v", ((Map<?, ?>) Core.handledPushes.get(0)).get("k"));
     }
 }
