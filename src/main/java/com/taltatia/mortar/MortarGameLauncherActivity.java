@@ -34,6 +34,7 @@ public class MortarGameLauncherActivity extends SuperStartActivity
        super.onStart();
        Intent intent = new Intent(this, MortarGameActivity.class);
        intent.putExtra("origin", "MortarGameLauncherActivity");
+       intent.setAction(getIntent().getAction());
 	   if (m_sourceIntentData != null)
 	   {
            intent.setData(m_sourceIntentData);

@@ -62,15 +62,20 @@ public class GameScreenTest
     public void touchKeyMotionFocusAndBackReachTheEngine()
     {
         MortarGameActivity game = TestGame.StartGame(null).get();
+        int[] at = new int[2];
+        game.mGLView.getLocationInWindow(at);
+        float x = at[0] + game.mGLView.getWidth() / 2f, y = at[1] + game.mGLView.getHeight() / 2f;
 
-        game.onTouchEvent(MotionEvent.obtain(100, 200, MotionEvent.ACTION_DOWN, 12f, 34f, 0));
+        // a touch in the middle of the game view, in window coordinates as the window hands it on
+        game.onTouchEvent(MotionEvent.obtain(100, 200, MotionEvent.ACTION_DOWN, x, y, 0));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
         game.onGenericMotionEvent(MotionEvent.obtain(100, 300, MotionEvent.ACTION_MOVE, 0.5f, -0.25f, 0));
         game.onWindowFocusChanged(false);
         game.onBackPressed();
 
-        assertEquals(1, EngineLog.Calls("touchEvent(" + MotionEvent.ACTION_DOWN + ", 200, 0, 12").size());
+        assertEquals(1, EngineLog.Calls("touchEvent(" + MotionEvent.ACTION_DOWN + ", 200, 0, ").size());
+        assertTrue(EngineLog.Calls("touchEvent(").get(0).endsWith(", 0.5, 0.5)"));
         assertEquals(1, EngineLog.Calls("keyEvent(" + KeyCharacterMap.VIRTUAL_KEYBOARD + ", true, true, " + (int) 'a' + ")").size());
         assertEquals(1, EngineLog.Calls("keyEvent(" + KeyCharacterMap.VIRTUAL_KEYBOARD + ", false, false, " + KeyEvent.KEYCODE_DPAD_LEFT + ")").size());
         assertEquals(1, EngineLog.Calls("motionEvent(0, " + MotionEvent.ACTION_MOVE + ", 0.5").size());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -52,5 +53,26 @@ public class LaunchTest
 
         assertEquals(1, EngineLog.Calls("DispatchMessage(").size());
         assertTrue(EngineLog.Calls("DispatchMessage(").get(0).contains("link=https://game.example/promo?id=7"));
+    }
+
+    /** Here, not in AppsflyerTest: the SDK watches the foreground of the first application it starts in a JVM. */
+    @Test
+    public void aDeepLinkOpenedThroughTheLauncherBecomesAppOpenAttribution() throws Exception
+    {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mortar://open?pid=partner&c=winter"));
+        ActivityController<MortarGameActivity> game = TestGame.StartGame(shadowOf(Launch(link).get()).getNextStartedActivity());
+        AppsflyerAnalyticsService.SendDeepLinkData(game.get());
+
+        AppsflyerCore.Initialise("player-4");
+        shadowOf(Looper.getMainLooper()).idle();
+        game.pause().stop().restart().start().resume();
+        // the SDK reads the link from its own thread
+        for (int i = 0; i < 400 && !AppsflyerCore.HasAppOpenAttributionData(); i++)
+            Thread.sleep(50);
+        assertTrue(AppsflyerCore.HasAppOpenAttributionData());
+        Bundle attribution = AppsflyerCore.GetAppOpenAttributionData();
+        // the SDK names pid and c by what they mean
+        assertEquals("partner", attribution.getString("media_source"));
+        assertEquals("winter", attribution.getString("campaign"));
     }
 }

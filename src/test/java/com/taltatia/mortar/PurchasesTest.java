@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.OwnedPurchases;
 import com.android.billingclient.api.Purchase;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +33,8 @@ public class PurchasesTest
     public void startBilling()
     {
         TestGame.StartGame(null);
-        BillingClient.testSeamClearOwnedPurchases();
+        OwnedPurchases.Reset();
         GooglePlayPurchaseV2Service.Initialise();
-    }
-
-    @After
-    public void answerQueriesAgain()
-    {
-        BillingClient.testSeamQueryPurchasesResponseCode = BillingClient.BillingResponseCode.OK;
     }
 
     /** The engine's billing calls since the last check. */
@@ -86,8 +80,8 @@ public class PurchasesTest
         RequestPurchase(UNKNOWN);
         assertReported("OnPurchaseResult(" + UNKNOWN + ", null, false, false, Failed to launch IAP flow! Err: sku info is null)");
 
-        BillingClient.testSeamAddOwnedPurchase(owned);
-        BillingClient.testSeamQueryPurchasesResponseCode = BillingClient.BillingResponseCode.ERROR;
+        OwnedPurchases.Add(owned);
+        OwnedPurchases.FailQueries(BillingClient.BillingResponseCode.ERROR);
         GooglePlayPurchaseV2Service.RequestPendingPurchases();
         assertReported("OnPendingPurchasesEnded()");
         GooglePlayPurchaseV2Service.RestorePurchases();
@@ -97,7 +91,7 @@ public class PurchasesTest
     @Test
     public void anUnacknowledgedPurchaseIsPendingUntilAcknowledgedOnce()
     {
-        BillingClient.testSeamAddOwnedPurchase(owned);
+        OwnedPurchases.Add(owned);
         GooglePlayPurchaseV2Service.RequestPendingPurchases();
         assertReported(OWNED, "OnPendingPurchasesEnded()");
 
@@ -114,7 +108,7 @@ public class PurchasesTest
     @Test
     public void anOwnedPurchaseIsRestoredAndReportedWhenAlreadyOwnedUntilConsumed()
     {
-        BillingClient.testSeamAddOwnedPurchase(owned);
+        OwnedPurchases.Add(owned);
         // a reply naming a sku that is not owned still reports the owned one after it
         GooglePlayPurchaseV2Service.OnPurchasesUpdated(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED,
                 List.of(new Purchase("reply", List.of(UNKNOWN, SMALL), Purchase.PurchaseState.PURCHASED)));

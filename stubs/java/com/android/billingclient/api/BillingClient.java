@@ -1,6 +1,6 @@
 // Stand-in for Play Billing (the Play Store it needs is not here): answers unpaid. It connects at
 // once, describes the products of the shipped billing-products.properties, lets every purchase
-// flow end cancelled, and owns only the purchases a test adds (testSeamAddOwnedPurchase).
+// flow end cancelled, and owns only the purchases a test adds to its package-private list.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -37,7 +37,11 @@ public final class BillingClient
     /** Class-path resource listing the products, one "sku=title|priceMicros|currencyCode|priceText" a line. */
     public static final String PRODUCTS_RESOURCE = "/billing-products.properties";
 
-    private static final List<Purchase> s_ownedPurchases = new ArrayList<>();
+    /** Owned purchases; nothing in stubs/ or the main code adds to them, only tests do. */
+    static final List<Purchase> s_ownedPurchases = new ArrayList<>();
+
+    /** The response code purchase queries answer with; OK unless a test sets another. */
+    static volatile int s_queryPurchasesResponseCode = BillingResponseCode.OK;
 
     private final PurchasesUpdatedListener m_listener;
 
@@ -45,27 +49,6 @@ public final class BillingClient
     {
         m_listener = listener;
     }
-
-    /** Test seam: makes a purchase owned, as if bought earlier. Main code never calls it. */
-    public static void testSeamAddOwnedPurchase(Purchase purchase)
-    {
-        synchronized (s_ownedPurchases)
-        {
-            s_ownedPurchases.add(purchase);
-        }
-    }
-
-    /** Test seam: forgets every owned purchase. */
-    public static void testSeamClearOwnedPurchases()
-    {
-        synchronized (s_ownedPurchases)
-        {
-            s_ownedPurchases.clear();
-        }
-    }
-
-    /** Test seam: the response code purchase queries answer with; OK unless a test sets another. */
-    public static volatile int testSeamQueryPurchasesResponseCode = BillingResponseCode.OK;
 
     public static Builder newBuilder(Context context)
     {
@@ -105,9 +88,9 @@ public final class BillingClient
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener)
     {
-        if (testSeamQueryPurchasesResponseCode != BillingResponseCode.OK)
+        if (s_queryPurchasesResponseCode != BillingResponseCode.OK)
         {
-            listener.onQueryPurchasesResponse(result(testSeamQueryPurchasesResponseCode), new ArrayList<>());
+            listener.onQueryPurchasesResponse(result(s_queryPurchasesResponseCode), new ArrayList<>());
             return;
         }
         List<Purchase> owned;

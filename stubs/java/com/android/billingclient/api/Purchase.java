@@ -1,5 +1,4 @@
-// Stand-in for Play Billing (the Play Store it needs is not here): an owned purchase. Only tests create one, through
-// BillingClient.testSeamAddOwnedPurchase.
+// Stand-in for Play Billing (the Play Store it needs is not here): an owned purchase. Only tests make one owned.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ public final class Purchase
     private final int m_purchaseState;
     private volatile boolean m_acknowledged;
 
-    /** For tests only (see BillingClient.testSeamAddOwnedPurchase). */
     public Purchase(String purchaseToken, List<String> skus, int purchaseState)
     {
         m_purchaseToken = purchaseToken;
