@@ -38,6 +38,12 @@ public class AndroidGameControllerManager implements InputManager.InputDeviceLis
     public void onPause() {
     }
 
+    public void onDestroy() {
+        if (mInputManager != null) {
+            mInputManager.unregisterInputDeviceListener(this);
+        }
+    }
+
     public void onPostGameInit() {
         ReconnectControllers();
     }

@@ -180,7 +180,7 @@ public class GooglePlaySnapshotManager
 
         // The delay is in milliseconds. Whichever of timeout and completion takes the lock first
         // reports and removes the id. The other finds it gone, so OnSnapshotOpened fires once per
-        // id, and a snapshot that opens after a timeout is dropped unreported.
+        // id, and a snapshot that opens after a timeout is discarded and closed unreported.
         if (m_fetchTimeout > 0)
         {
             Handler handler = new Handler(Looper.getMainLooper());
@@ -253,6 +253,10 @@ public class GooglePlaySnapshotManager
                         {
                             OnSnapshotOpened(uniqueIdentifier, result);
                             m_currentRequests.remove(uniqueIdentifier);
+                        }
+                        else if (result.snapshot != null)
+                        {
+                            snapshotsClient.discardAndClose(result.snapshot);
                         }
                     }
                 });

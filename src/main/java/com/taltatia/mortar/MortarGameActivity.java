@@ -37,6 +37,11 @@ public class MortarGameActivity extends Activity
         s_listeners.add(listener);
     }
 
+    public static void UnregisterMortarActivityEventListener(MortarActivityEventListener listener)
+    {
+        s_listeners.remove(listener);
+    }
+
     /**
      * Runs on the GL thread: the first surface initialises the engine, then each frame steps it.
      */
@@ -160,6 +165,10 @@ public class MortarGameActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (mControllerManager != null)
+        {
+            mControllerManager.onDestroy();
+        }
         for (MortarActivityEventListener listener : s_listeners)
             listener.OnMortarActivityDestory(this);
     }

@@ -70,10 +70,18 @@ class Provider_IronsourceMediationBackend implements MortarActivityEventListener
     }
 
     /**
-     * Clears only the static reference, which lets Initialise run again.
+     * Stops the lifecycle forwarding on the UI thread and clears the static reference, which lets
+     * Initialise run again.
      */
     public static void Destroy()
     {
+        final Provider_IronsourceMediationBackend instance = s_instance;
+        MortarGameActivity.sActivity.runOnUiThread(new Runnable() {
+            public void run()
+            {
+                MortarGameActivity.UnregisterMortarActivityEventListener(instance);
+            }
+        });
         s_instance = null;
     }
 

@@ -278,8 +278,8 @@ public class UserDataConsentActivity extends AppCompatActivity  {
     @Override
     public boolean onKeyDown(int a_KeyCode, android.view.KeyEvent a_Event)
     {
-        // Every key is reported as handled. Back closes the prompt without saving, so
-        // IsConsentRequired stays true on the next launch.
+        // Back closes the prompt without saving, so IsConsentRequired stays true on the next
+        // launch. Other keys keep their default handling.
         boolean handled = true;
         switch(a_KeyCode)
         {
@@ -289,7 +289,7 @@ public class UserDataConsentActivity extends AppCompatActivity  {
                 break;
             }
 
-            default: handled = true;
+            default: handled = super.onKeyDown(a_KeyCode, a_Event);
         }
 
         return handled;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
+import android.os.Looper;
 import android.view.InputDevice;
 
 import java.util.Collections;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllersTest
@@ -50,6 +54,21 @@ public class ControllersTest
         game.mControllerManager.onInputDeviceRemoved(11);
         assertEquals(1, EngineLog.Calls("onGameControllerAttach(14, Second pad)").size());
         assertEquals(1, EngineLog.Calls("onGameControllerDetach(11)").size());
+    }
+
+    @Test
+    public void aDestroyedGameScreenHearsOfNoMoreDevices()
+    {
+        Plug(31, "Pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+        Plug(32, "Second pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+        TestGame.StartGame(null).destroy();
+        TestGame.StartGame(null);
+
+        // the input system reports 32 gone and 31 still there
+        ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "onInputDevicesChanged",
+                ClassParameter.from(int[].class, new int[] {31, InputDevice.getDevice(31).getGeneration()}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, EngineLog.Calls("onGameControllerDetach(32)").size());
     }
 
     @Test

@@ -25,6 +25,7 @@ public class IronSourceTest
     @Before
     public void setUp() throws Exception
     {
+        game = TestGame.StartGame(null);
         // the backend, the activity's listeners and the stand-in live for the JVM
         Provider_IronsourceMediationBackend.Destroy();
         Field listeners = MortarGameActivity.class.getDeclaredField("s_listeners");
@@ -37,7 +38,6 @@ public class IronSourceTest
         IronSource.resumedCount = IronSource.pausedCount = IronSource.offerwallCredits = 0;
         IronSource.interstitialReady = false;
         IronSource.shown.clear();
-        game = TestGame.StartGame(null);
         start = EngineLog.Lines().size();
     }
 

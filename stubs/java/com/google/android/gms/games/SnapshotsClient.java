@@ -1,5 +1,6 @@
 // Stand-in for Play Games Services (not served by Maven Central): saved games kept by name in
-// memory; open hands out a copy, commitAndClose stores its bytes and the metadata change.
+// memory; open hands out a copy, commitAndClose stores its bytes and the metadata change,
+// discardAndClose drops it.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.ApiException;
@@ -62,6 +63,12 @@ public class SnapshotsClient
             return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND, "Snapshot not found: " + name)));
         }
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(name, stored.data)));
+    }
+
+    /** The stored version stays as it was. */
+    public Task<Void> discardAndClose(Snapshot snapshot)
+    {
+        return Tasks.forResult(null);
     }
 
     /** Fields the change did not set keep their stored values. */
