@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.ironsource.mediationsdk.IronSource;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,14 +22,11 @@ public class IronSourceTest
     private int start;
 
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
         game = TestGame.StartGame(null);
         // the backend, the activity's listeners and the stand-in live for the JVM
         Provider_IronsourceMediationBackend.Destroy();
-        Field listeners = MortarGameActivity.class.getDeclaredField("s_listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
         IronSource.rewardedVideoListener = null;
         IronSource.offerwallListener = null;
         IronSource.interstitialListener = null;
