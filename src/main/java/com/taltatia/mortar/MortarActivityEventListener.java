@@ -13,7 +13,7 @@ public interface MortarActivityEventListener
     void OnMortarActivityStop(Activity activity);
     void OnMortarActivityResume(Activity activity);
     void OnMortarActivityPause(Activity activity);
-    void OnMortarActivityDestory(Activity activity);
+    void OnMortarActivityDestroy(Activity activity);
     void OnMortarActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
     void OnBackPressed();
 }

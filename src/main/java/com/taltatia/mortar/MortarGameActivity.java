@@ -170,7 +170,7 @@ public class MortarGameActivity extends Activity
             mControllerManager.onDestroy();
         }
         for (MortarActivityEventListener listener : s_listeners)
-            listener.OnMortarActivityDestory(this);
+            listener.OnMortarActivityDestroy(this);
     }
 
     @Override

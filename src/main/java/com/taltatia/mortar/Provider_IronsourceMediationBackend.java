@@ -288,7 +288,7 @@ class Provider_IronsourceMediationBackend implements MortarActivityEventListener
     {
         IronSource.onPause(activity);
     }
-    public void OnMortarActivityDestory(Activity activity) {}
+    public void OnMortarActivityDestroy(Activity activity) {}
     public void OnMortarActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
     public void OnBackPressed() {}
 

@@ -94,7 +94,7 @@ public class GameScreenTest
             public void OnMortarActivityStop(Activity activity) { events.add("stop"); }
             public void OnMortarActivityResume(Activity activity) { events.add("resume"); }
             public void OnMortarActivityPause(Activity activity) { events.add("pause"); }
-            public void OnMortarActivityDestory(Activity activity) { events.add("destroy"); }
+            public void OnMortarActivityDestroy(Activity activity) { events.add("destroy"); }
             public void OnMortarActivityResult(Activity activity, int requestCode, int resultCode, Intent data) { events.add("result " + requestCode); }
             public void OnBackPressed() { events.add("back"); }
         });
