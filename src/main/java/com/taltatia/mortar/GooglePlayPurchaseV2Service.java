@@ -304,16 +304,16 @@ public class GooglePlayPurchaseV2Service
      * list gives null arrays and no error. Otherwise the five arrays are index-aligned, one entry
      * per product.
      */
-    private static void OnSkuDetailsResponse( int rsponseCode, List<SkuDetails> skuDetailsList, long requestId )
+    private static void OnSkuDetailsResponse( int responseCode, List<SkuDetails> skuDetailsList, long requestId )
     {
-        Log.d( TAG, "Received products info with response code " + rsponseCode );
+        Log.d( TAG, "Received products info with response code " + responseCode );
 
         // Check if we received successful response from the server
-        if( rsponseCode != BillingClient.BillingResponseCode.OK )
+        if( responseCode != BillingClient.BillingResponseCode.OK )
         {
             synchronized( NativeGameLib.GetSyncObj() )
             {
-                String error = "Failed to get sku details. Err " + rsponseCode;
+                String error = "Failed to get sku details. Err " + responseCode;
                 OnProductsInfo( null, null, null, null, null, error, requestId );
                 return;
             }
