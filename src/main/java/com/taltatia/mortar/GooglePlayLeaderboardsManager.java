@@ -173,7 +173,7 @@ public class GooglePlayLeaderboardsManager
         intentTask.addOnSuccessListener( intent ->
         {
             // If the intent task fails, nothing is shown and nothing is reported back.
-            StartActivity.startActivityForResult( activity, intent, 9003 );
+            StartActivity.startActivityForResult( activity, intent, GooglePlaySignIn.REQUEST_CODE_LEADERBOARD );
         } );
     }
 
