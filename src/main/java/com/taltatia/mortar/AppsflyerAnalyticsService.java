@@ -97,7 +97,7 @@ public class AppsflyerAnalyticsService
 		// Use case specific parameters
 		Map<String, Object> valueMap = new HashMap<String, Object>();
 		// Sent as a decimal string rather than a number, so 7 becomes "7".
-		valueMap.put("af_content_id", new Integer((int)tutorialId).toString());
+		valueMap.put("af_content_id", Integer.toString((int)tutorialId));
 		
 		EmitInternal("af_tutorial_completion", valueMap, attributionData);
 	}

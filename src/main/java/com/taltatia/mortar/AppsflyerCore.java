@@ -29,13 +29,11 @@ public class AppsflyerCore {
 	private static Bundle m_sourceIntentExtras;
 	
 	public static boolean HasInstallAttributionData() {
-		boolean hasData = s_installAttribution != null;
-		return hasData;
+		return s_installAttribution != null;
 	}
 	
 	public static boolean HasAppOpenAttributionData() {
-		boolean hasData = s_appOpenAttribution != null;
-		return hasData;
+		return s_appOpenAttribution != null;
 	}
 	
 	public static boolean IsInitialised() {

@@ -26,8 +26,7 @@ public class GooglePlayServicesUtility
     public static String GetAdvertisingId()
     {
         Log.d("taltatia.Mortar", "Calling GooglePlayServicesUtility::GetAdvertisingId()");
-        int googlePlayServicesAvailable = 0;
-        googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable( MortarApplication.getContext() );
+        int googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable( MortarApplication.getContext() );
         // The availability result is only logged; the id lookup is tried whatever it says.
         if( googlePlayServicesAvailable == ConnectionResult.SUCCESS )
         {

@@ -64,8 +64,7 @@ class LocalNotificationService
       // overwrites the message or id.
       intent.putExtras(bundle);
 
-      final int PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
-      PendingIntent pi = SdkHelper.getPendingBroadcast(MortarApplication.getContext(), id, intent, PENDING_INTENT_FLAGS);
+      PendingIntent pi = SdkHelper.getPendingBroadcast(MortarApplication.getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
       AlarmManager alarmManager = (AlarmManager)MortarApplication.getContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -80,8 +79,7 @@ class LocalNotificationService
    static public void CancelNotification(int id)
    {
       Intent intent = new Intent(MortarApplication.getContext(), LocalNotificationReceiver.class);
-      final int PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
-      PendingIntent pi = SdkHelper.getPendingBroadcast(MortarApplication.getContext(), id, intent, PENDING_INTENT_FLAGS);
+      PendingIntent pi = SdkHelper.getPendingBroadcast(MortarApplication.getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
       AlarmManager alarmManager = (AlarmManager)MortarApplication.getContext().getSystemService(Context.ALARM_SERVICE);
       alarmManager.cancel(pi);

@@ -146,11 +146,7 @@ public class NativeGameLib {
      */
     public static boolean SupportsOpenSL()
     {
-    	
-    	boolean ret = (android.os.Build.MANUFACTURER
-				.compareToIgnoreCase("LENOVO")) != 0;
-    	
-    	return ret;
+    	return Build.MANUFACTURER.compareToIgnoreCase("LENOVO") != 0;
     }
 
 	/**

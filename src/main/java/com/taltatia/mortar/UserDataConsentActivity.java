@@ -268,7 +268,7 @@ public class UserDataConsentActivity extends AppCompatActivity  {
         // On API 24 and above, the first entry of the locale list is used. Older versions use the
         // single locale field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locale = getResources().getConfiguration().getLocales().get(0);;
+            locale = getResources().getConfiguration().getLocales().get(0);
         } else{
             locale = getResources().getConfiguration().locale;
         }
