@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Leaderboards (job 10), cloud saves (job 11) for a signed-in player unless a test signs out; advertising id (job 13). */
+/** Leaderboards and cloud saves for a signed-in player unless a test signs out, and the advertising id. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServicesTest
 {
